@@ -1,0 +1,8 @@
+package ru.galralix.app;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * All behaviour, including the Capacitor web view bridge, is inherited from BridgeActivity.
+ */
+public class MainActivity extends BridgeActivity {}
